@@ -199,9 +199,8 @@ public class Utils {
 
     public static int getRandomInt() {
         Random random = new Random();
-        // nextInt(8999) yields 0 to 8998, so the result is 1000 to 9998 inclusive. The result is
-        // always four digits, and 9999 never occurs.
-        return random.nextInt(8999) + 1000;
+        // nextInt(9000) yields 0 to 8999, so the result is 1000 to 9999 inclusive: always four digits.
+        return random.nextInt(9000) + 1000;
     }
 
     public static void sendNotifications(int id, Context context, String txt, String title, String channel_id) {

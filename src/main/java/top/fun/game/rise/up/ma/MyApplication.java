@@ -1,0 +1,22 @@
+package top.fun.game.rise.up.ma;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static MyApplication getApplication() {
+        return instance;
+    }
+}
