@@ -53,8 +53,7 @@ public class Utils {
     public static SharedPreferences getPre(Context c) {
         // The preferences file is named after the app_name string. Changing or localising that
         // string switches to a different, empty file.
-        String name = c.getString(R.string.app_name);
-        return c.getSharedPreferences(name, 0);
+        return c.getSharedPreferences(c.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -170,7 +169,7 @@ public class Utils {
             PendingIntent pendingIntent;
             // API 31 and above reject PendingIntents that declare no mutability, hence
             // FLAG_IMMUTABLE there. Older releases keep FLAG_UPDATE_CURRENT.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 pendingIntent = PendingIntent.getBroadcast(MyApplication.getApplication(), 1404324294, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(MyApplication.getApplication(), 1404324294, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -214,7 +213,7 @@ public class Utils {
             stackBuilder.addNextIntentWithParentStack(intent);
             // The same id serves as the PendingIntent request code and the notification id. A
             // second call with the same id replaces the earlier notification and its tap action.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 pendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
