@@ -150,15 +150,15 @@ public class Utils {
                 return;
             }
 
-            @SuppressLint("InflateParams") View toast = inflater.inflate(R.layout.layout_custom_toast_error, null);
-            TextView tv = toast.findViewById(R.id.tvMessage);
+            @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.layout_custom_toast_error, null);
+            TextView tv = layout.findViewById(R.id.tvMessage);
             tv.setText(message);
 
-            Toast toast_instace = new Toast(MyApplication.getApplication());
-            toast_instace.setView(toast);
-            toast_instace.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast_instace.setDuration(Toast.LENGTH_LONG);
-            toast_instace.show();
+            Toast toast = new Toast(MyApplication.getApplication());
+            toast.setView(layout);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.show();
         } catch (Throwable ignored) {
         }
     }
@@ -177,7 +177,7 @@ public class Utils {
 
             AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.HOUR_OF_DAY, 19);
             calendar.set(Calendar.MINUTE, 28);
@@ -185,7 +185,7 @@ public class Utils {
             // The target is 19:28:01 local time today. If that has already passed, it moves to
             // tomorrow, so the first run is never in the past. For example, a call at 20:00
             // schedules tomorrow at 19:28:01 and then repeats daily.
-            if (calendar2.after(calendar)) {
+            if (now.after(calendar)) {
                 calendar.add(Calendar.DATE, 1);
             }
             // Passing the same PendingIntent to AlarmManager cancels any alarm already set for it,
