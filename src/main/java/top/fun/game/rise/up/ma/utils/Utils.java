@@ -204,13 +204,11 @@ public class Utils {
 
     public static void sendNotifications(int id, Context context, String txt, String title, String channel_id) {
         try {
-            Intent intent;
-            PendingIntent pendingIntent;
-            TaskStackBuilder stackBuilder;
-            intent = new Intent(context, SplashActivity.class);
+            Intent intent = new Intent(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            stackBuilder = TaskStackBuilder.create(MyApplication.getInstance());
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(MyApplication.getInstance());
             stackBuilder.addNextIntentWithParentStack(intent);
+            PendingIntent pendingIntent;
             // The same id serves as the PendingIntent request code and the notification id. A
             // second call with the same id replaces the earlier notification and its tap action.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
