@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -47,7 +48,7 @@ public class UtilsTest {
     @Test
     public void preferencesAreKeptInTheFileNamedAfterTheApp() {
         Utils.getPre(app).edit().putString(Utils.LAST_SYNC_TIME, "19:28").commit();
-        assertEquals("19:28", app.getSharedPreferences(app.getString(R.string.app_name), 0)
+        assertEquals("19:28", app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE)
                 .getString(Utils.LAST_SYNC_TIME, null));
     }
 
